@@ -35,9 +35,9 @@ public class AttackEffect {
 				Image temp;
 					// Kind 5 reuses the kind 3 image.
 					if(kind == 5)
-						temp = GameCanvas.resources.getImage("/m3.i");
+						temp = GameCanvas.defaultPack.getImage("/m3.i");
 					else
-						temp = GameCanvas.resources.getImage("/m" + kind + ".i");
+						temp = GameCanvas.defaultPack.getImage("/m" + kind + ".i");
 				// Frames sit side by side as squares of the image height, e.g. a 96x32 strip gives
 				// 3 frames. A strip narrower than it is tall gives 0, which is clamped to 1.
 				int totalFrames = temp.getWidth() / temp.getHeight();
@@ -159,7 +159,7 @@ public class AttackEffect {
 				
 						if(level > 5)
 							level = 5;
-						
+						particles = new Particle[level];
 							for(int i = 0; i<level; ++i)
 							{
 								particles[i] = spawn(facing,i*10,i*10,0 ,0);
@@ -371,7 +371,7 @@ public class AttackEffect {
 							if(frames.length == 1)
 								du = 0;
 							
-							GameCanvas.drawFrame(g,frames[mirror],particles[i].x+ renderX, particles[i].y + renderY,du );
+							GameCanvas.drawImageTransformed(g,frames[mirror],particles[i].x+ renderX, particles[i].y + renderY,du );
 					}
 					
 				}

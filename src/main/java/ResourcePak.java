@@ -168,7 +168,8 @@ public class ResourcePak
                         chars[q++] = c;
                 }
 
-                return new String(chars, 1, q);
+                // chars[0] is the entry's BOM
+                return new String(chars, 1, q - 1);
         }
 
         public byte[] getBytes(String name)

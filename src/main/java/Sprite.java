@@ -219,22 +219,21 @@ public class Sprite {
                 break;
 
             case 3:
-                // Money must strictly exceed the cost, so an equal amount is refused. The attack
-                // for skill type 1 below runs whether or not the cost was paid. The effect check
-                // reads GameCanvas.currentSkill, not this sprite's skillId.
+                // Money must cover the cost; only a paid skill lands, as an effect (type 2) or as
+                // a blow (type 1).
                 int needMoney = GameCanvas.getSkillData(skillId, 5);
-                if (money > needMoney) {
-                    if (GameCanvas.getSkillData(GameCanvas.currentSkill, 1) == 2) {
+                if (money >= needMoney) {
+                    if (GameCanvas.getSkillData(skillId, 1) == 2) {
                         AttackEffect effect = new AttackEffect((byte) 0, this, GameMidlet.gameScreen, worldX,
                                 worldY);
                         GameCanvas.effects.addElement(effect);
                     }
                     money -= needMoney;
+                    if (GameCanvas.getSkillData(skillId, 1) == 1)
+                        GameMidlet.gameScreen.performAttack(this);
                 } else {
                     showMessage("真气不足", 500);
                 }
-                if (GameCanvas.getSkillData(skillId, 1) == 1)
-                    GameMidlet.gameScreen.performAttack(this);
                 break;
         }
     }
@@ -643,9 +642,9 @@ public class Sprite {
     }
 
     /**
-     * Moving in a direction turns the sprite to face the opposite value, for example moving 1
-     * faces 3. Diagonals also store their two straight parts in dirPair; straight moves leave
-     * dirPair unchanged.
+     * Moving in a direction turns the sprite to face that way: a straight move faces the opposite
+     * value (moving 1 faces 3, whose nudge goes up), a diagonal faces its own value. Diagonals
+     * also store their two straight parts in dirPair; straight moves leave dirPair unchanged.
      */
     public void setDirection(int direction) {
         switch (direction) {
@@ -666,25 +665,25 @@ public class Sprite {
                 break;
 
             case 5:
-                setFacing(8);
+                setFacing(5);
                 dirPair[0] = 1;
                 dirPair[1] = 4;
                 break;
 
             case 6:
-                setFacing(7);
+                setFacing(6);
                 dirPair[0] = 1;
                 dirPair[1] = 2;
                 break;
 
             case 7:
-                setFacing(6);
+                setFacing(7);
                 dirPair[0] = 3;
                 dirPair[1] = 4;
                 break;
 
             case 8:
-                setFacing(5);
+                setFacing(8);
                 dirPair[0] = 3;
                 dirPair[1] = 2;
                 break;
