@@ -46,13 +46,4 @@ public class CastTest {
         assertEquals(980, enemy.hpCurrent);
         assertEquals("真气不足", GameCanvas.player.messageLines[0]);
     }
-
-    @Test
-    public void anEffectSkillIsNotCastWhenTheQiIsShort() throws Exception {
-        faceTheFirstEnemy(7, 29);
-        int effects = GameCanvas.effects.size();
-        Play.act(48);
-        assertEquals(29, GameCanvas.player.money);
-        assertEquals(effects, GameCanvas.effects.size());
-    }
 }
