@@ -179,7 +179,6 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
                 }
             }
             repaint();
-            serviceRepaints();
             try {
                 Thread.sleep(frameTime);
             } catch (InterruptedException e) {
