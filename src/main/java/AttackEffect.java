@@ -159,7 +159,7 @@ public class AttackEffect {
 				
 						if(level > 5)
 							level = 5;
-						particles = new Particle[level];
+						
 							for(int i = 0; i<level; ++i)
 							{
 								particles[i] = spawn(facing,i*10,i*10,0 ,0);
@@ -310,9 +310,11 @@ public class AttackEffect {
 						
 						
 					}
+					else
+						totalDead++;
 				}
 			
-				// Null slots never count as dead, so the effect ends only once every slot holds a
+				// Null slots count as dead too, so the effect ends once every filled slot holds a
 				// spent particle.
 				if(totalDead >= particles.length)
 				{

@@ -214,7 +214,7 @@ public class GridMenu {
                     else
                         g.setColor(0x00998000);
 
-                    if (align == 1)
+                    if (align == 1 && index < labels.length)
                         alignShift = (cellW * cols - GameCanvas.textWidth(labels[index], GameCanvas.font)) / 2 - 5;
 
                     if (index < labels.length)
@@ -228,7 +228,7 @@ public class GridMenu {
                     if (!enabled)
                         g.setColor(0x00ffffff);
 
-                    if (align == 1)
+                    if (align == 1 && index < labels.length)
                         alignShift = (cellW * cols - GameCanvas.textWidth(labels[index], GameCanvas.font)) / 2 - 5;
 
                     if (index < labels.length)
@@ -256,13 +256,13 @@ public class GridMenu {
     }
 
     /**
-     * Confirm sends event 0 before any movement. With wrap set, leaving the left or right edge
-     * sends -1 or -2 and keeps the selection instead of cycling.
+     * Confirm on an item sends event 0 before any movement. With wrap set, leaving the left or
+     * right edge sends -1 or -2 and keeps the selection instead of cycling.
      */
     public void handleKey(int key) {
         if (!enabled)
             return;
-        if (GameCanvas.isConfirmKey(key) && (getSelectedIndex() >= 0 || getSelectedIndex() < count))
+        if (GameCanvas.isConfirmKey(key) && getSelectedIndex() >= 0)
             notifyListener(0, getSelectedIndex());
         switch (key) {
             case -3:
@@ -281,7 +281,7 @@ public class GridMenu {
                     // Without wrap, moving left from the first item jumps to the last item and
                     // scrolls to the last page.
                     selected = count - 1;
-                    scrollRow = totalRows - rows;
+                    scrollRow = Math.max(0, totalRows - rows);
                 }
                 break;
 
@@ -314,9 +314,9 @@ public class GridMenu {
                 if (selected >= cols)
                     selected -= cols;
                 else if (!wrap) {
-                    selected = totalRows - 1;
+                    selected = count - 1;
                     if (rows > totalRows)
-                        scrollRow = totalRows - labels.length;
+                        scrollRow = 0;
                     else
                         scrollRow = totalRows - rows;
                 }

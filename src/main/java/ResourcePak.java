@@ -1,7 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -41,17 +41,17 @@ public class ResourcePak
                                 offset = instance.offsets[pakIdx] + 12 + instance.dataSize;
                         }
 
-                        InputStream is = "o".getClass().getResourceAsStream("/data.pak");
-                        is.skip(offset);
+                        DataInputStream is = new DataInputStream("o".getClass().getResourceAsStream("/data.pak"));
+                        is.skipBytes(offset);
                         byte[] bytes = new byte[4];
-                        is.read(bytes);
+                        is.readFully(bytes);
                         totalSize = readInt(bytes);
-                        is.read(bytes);
+                        is.readFully(bytes);
                         dataSize = readInt(bytes);
-                        is.read(bytes);
+                        is.readFully(bytes);
                         count = readInt(bytes);
                         bytes = new byte[dataSize];
-                        is.read(bytes);
+                        is.readFully(bytes);
                         nameTable = new byte[count][];
                         offsets = new int[count];
                         lengths = new short[count];
@@ -95,7 +95,7 @@ public class ResourcePak
                                 // totalSize includes the 12-byte header and the table, so this
                                 // leaves just the entry bytes.
                                 data = new byte[totalSize-dataSize-12];
-                                is.read(data);
+                                is.readFully(data);
                         }
                         is.close();
                         System.gc();
