@@ -273,9 +273,9 @@ public class AttackEffect {
 										// particle hit impact sprite
 										
 										int prob = Math.abs(game.random.nextInt()%100)+1;
-										// prob is 1..100, so hitRadius acts as a percent chance,
+										// prob is 1..100, so hitChance acts as a percent chance,
 										// e.g. 30 hits three times in ten.
-										if(prob<=GameCanvas.player.hitRadius)
+										if(prob<=GameCanvas.player.hitChance)
 										{
 											m.hpCurrent -=(game.attackDamage(kind)+  GameCanvas.player.attackPower/10  ) ;
 										

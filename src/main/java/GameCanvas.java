@@ -62,7 +62,7 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
             s.worldY = s.initY;
             if (i == 0) {
                 s.mirror = 1;
-                s.hitRadius = 100;
+                s.hitChance = 100;
             } else
                 s.skillId = -1;
             sprites.addElement(s);
@@ -299,8 +299,8 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
      * centre, in the direction of its hit nudge.
      */
     public void performAttack(Sprite attacker) {
-        int x = attacker.worldX + attacker.width / 2 + sign(attacker.flashX) * attacker.width;
-        int y = attacker.worldY + attacker.height / 2 + sign(attacker.flashY) * attacker.height;
+        int x = attacker.worldX + attacker.width / 2 + sign(attacker.nudgeX) * attacker.width;
+        int y = attacker.worldY + attacker.height / 2 + sign(attacker.nudgeY) * attacker.height;
         for (int i = sprites.size() - 1; i >= 0; i--) {
             Sprite s = (Sprite) sprites.elementAt(i);
             if (s == attacker || !isValid(s) || !s.containsPoint(x, y))

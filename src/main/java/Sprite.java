@@ -12,7 +12,7 @@ public class Sprite {
     int hitDelay = 300;
     int hpCurrent;
     int hpMax;
-    int money = 100;
+    int qi = 100;
     int attackPower = 100;
     int defense = 100;
     int dodge = 100;
@@ -21,7 +21,7 @@ public class Sprite {
     int energy = 70;
     int level;
     int maxLevel;
-    int hitRadius;
+    int hitChance;
     int delayTicks;
     int frameBase;
     int frameTimer2;
@@ -50,8 +50,8 @@ public class Sprite {
     int stepsTaken;
     String spriteName;
     String frameName;
-    int offsetY;
     int offsetX;
+    int offsetY;
     int worldX;
     int worldY;
     int frameIndex;
@@ -68,24 +68,24 @@ public class Sprite {
     int worldYold;
     int currentFrame;
     int barTimer = 2000;
-    byte flashX;
-    byte flashY;
+    byte nudgeX;
+    byte nudgeY;
     int dataOffset;
 
     /**
      * Copies only mirror, position, shadow box, speed and facing. Every other field keeps its
      * default, so frames stays null.
      */
-    public Sprite(Sprite sprite2) {
-        mirror = sprite2.mirror;
-        worldX = sprite2.worldX;
-        worldY = sprite2.worldY;
-        shadowX = sprite2.shadowX;
-        shadowY = sprite2.shadowY;
-        shadowW = sprite2.shadowW;
-        shadowH = sprite2.shadowH;
-        moveSpeed = sprite2.moveSpeed;
-        facingDir = sprite2.facingDir;
+    public Sprite(Sprite other) {
+        mirror = other.mirror;
+        worldX = other.worldX;
+        worldY = other.worldY;
+        shadowX = other.shadowX;
+        shadowY = other.shadowY;
+        shadowW = other.shadowW;
+        shadowH = other.shadowH;
+        moveSpeed = other.moveSpeed;
+        facingDir = other.facingDir;
     }
 
     /**
@@ -172,8 +172,8 @@ public class Sprite {
     }
 
     public void resetState() {
-        offsetX = 0;
         offsetY = 0;
+        offsetX = 0;
         worldY = 0;
         worldX = 0;
         facingDir = 1;
@@ -219,16 +219,16 @@ public class Sprite {
                 break;
 
             case 3:
-                // Money must cover the cost; only a paid skill lands, as an effect (type 2) or as
+                // Qi must cover the cost; only a paid skill lands, as an effect (type 2) or as
                 // a blow (type 1).
-                int needMoney = GameCanvas.getSkillData(skillId, 5);
-                if (money >= needMoney) {
+                int cost = GameCanvas.getSkillData(skillId, 5);
+                if (qi >= cost) {
                     if (GameCanvas.getSkillData(skillId, 1) == 2) {
                         AttackEffect effect = new AttackEffect((byte) 0, this, GameMidlet.gameScreen, worldX,
                                 worldY);
                         GameCanvas.effects.addElement(effect);
                     }
-                    money -= needMoney;
+                    qi -= cost;
                     if (GameCanvas.getSkillData(skillId, 1) == 1)
                         GameMidlet.gameScreen.performAttack(this);
                 } else {
@@ -290,14 +290,14 @@ public class Sprite {
         byte hitOffsetX, hitOffsetY;
         // The hit nudge lasts 2 draws for ordinary sprites and 5 draws when mirror is 1.
         if (actionState == 1 && tickTime <= 2 && mirror != 1) {
-            hitOffsetX = flashX;
-            hitOffsetY = flashY;
+            hitOffsetX = nudgeX;
+            hitOffsetY = nudgeY;
         } else
             hitOffsetX = hitOffsetY = 0;
 
         if (actionState == 1 && tickTime <= 5 && mirror == 1) {
-            hitOffsetX = flashX;
-            hitOffsetY = flashY;
+            hitOffsetX = nudgeX;
+            hitOffsetY = nudgeY;
         }
 
         /**
@@ -478,39 +478,39 @@ public class Sprite {
     }
 
     /**
-     * Directions 1 and 3 change offsetX and worldY; directions 2 and 4 change offsetY and worldX.
+     * Directions 1 and 3 change offsetY and worldY; directions 2 and 4 change offsetX and worldX.
      * A limit is checked before the step, so an offset can pass it by up to one step. Vertical
      * speed halves once stepsTaken exceeds 4 (speed 3 becomes 1); horizontal speed stays full.
      */
-    public void moveTowards(int direction, int minMoveY, int minMoveX, int maxMoveY, int maxMoveX) {
-        int moveSpeed2 = moveSpeed;
+    public void moveTowards(int direction, int minMoveX, int minMoveY, int maxMoveX, int maxMoveY) {
+        int verticalSpeed = moveSpeed;
         if (stepsTaken > 4)
-            moveSpeed2 /= 2;
+            verticalSpeed /= 2;
         switch (direction) {
             case 1: // 上
-                if (offsetX > minMoveX) {
-                    offsetX -= moveSpeed2;
+                if (offsetY > minMoveY) {
+                    offsetY -= verticalSpeed;
                     stepMove(direction);
                 }
                 break;
 
             case 2: // 右
-                if (offsetY < maxMoveY) {
-                    offsetY += moveSpeed;
+                if (offsetX < maxMoveX) {
+                    offsetX += moveSpeed;
                     stepMove(direction);
                 }
                 break;
 
             case 3: // 下
-                if (offsetX < maxMoveX) {
-                    offsetX += moveSpeed2;
+                if (offsetY < maxMoveY) {
+                    offsetY += verticalSpeed;
                     stepMove(direction);
                 }
                 break;
 
             case 4: // 左
-                if (offsetY > minMoveY) {
-                    offsetY -= moveSpeed;
+                if (offsetX > minMoveX) {
+                    offsetX -= moveSpeed;
                     stepMove(direction);
                 }
                 break;
@@ -527,13 +527,13 @@ public class Sprite {
         if (frameIndex >= frameCount)
             frameIndex = 0;
 
-        int moveSpeed2 = moveSpeed;
+        int verticalSpeed = moveSpeed;
         if (stepsTaken > 4)
-            moveSpeed2 /= 2;
+            verticalSpeed /= 2;
 
         switch (direction) {
             case 1: // 上
-                worldY -= moveSpeed2;
+                worldY -= verticalSpeed;
                 break;
 
             case 2: // 右
@@ -541,7 +541,7 @@ public class Sprite {
                 break;
 
             case 3: // 下
-                worldY += moveSpeed2;
+                worldY += verticalSpeed;
                 break;
 
             case 4: // 左
@@ -554,10 +554,10 @@ public class Sprite {
      * Tests the point against the shadow box with inclusive edges; an unhittable sprite never
      * matches.
      */
-    public boolean containsPoint(int offsetX, int offsetY) {
-        if (hittable && offsetX >= worldX + shadowX
-                && offsetY >= worldY + shadowY && offsetX <= worldX + shadowX + shadowW
-                && offsetY <= worldY + shadowY + shadowH)
+    public boolean containsPoint(int x, int y) {
+        if (hittable && x >= worldX + shadowX
+                && y >= worldY + shadowY && x <= worldX + shadowX + shadowW
+                && y <= worldY + shadowY + shadowH)
             return true;
         else
             return false;
@@ -566,10 +566,10 @@ public class Sprite {
     /**
      * Tests the point against the full width by height body with inclusive edges.
      */
-    public boolean containsBody(int offsetX, int offsetY) {
-        if (hittable && offsetX >= worldX && offsetY >= worldY
-                && offsetX <= worldX + width
-                && offsetY <= worldY + height)
+    public boolean containsBody(int x, int y) {
+        if (hittable && x >= worldX && y >= worldY
+                && x <= worldX + width
+                && y <= worldY + height)
             return true;
         else
             return false;
@@ -580,63 +580,63 @@ public class Sprite {
      * Diagonal facings always use 2 on both axes.
      */
     public void setFacing(int direction) {
-        flashY = 0;
-        flashX = 0;
+        nudgeY = 0;
+        nudgeX = 0;
         switch (direction) {
             case 1:
                 facingDir = 1;
                 if (mirror == 1)
-                    flashY = 2;
+                    nudgeY = 2;
                 else
-                    flashY = 4;
+                    nudgeY = 4;
                 break;
 
             case 2:
                 facingDir = 2;
                 if (mirror == 1)
-                    flashX = -2;
+                    nudgeX = -2;
                 else
-                    flashX = -4;
+                    nudgeX = -4;
                 break;
 
             case 3:
                 facingDir = 3;
                 if (mirror == 1)
-                    flashY = -2;
+                    nudgeY = -2;
                 else
-                    flashY = -4;
+                    nudgeY = -4;
                 break;
 
             case 4:
                 facingDir = 4;
                 if (mirror == 1)
-                    flashX = 2;
+                    nudgeX = 2;
                 else
-                    flashX = 4;
+                    nudgeX = 4;
                 break;
 
             case 5:
                 facingDir = 5;
-                flashX = -2;
-                flashY = -2;
+                nudgeX = -2;
+                nudgeY = -2;
                 break;
 
             case 6:
                 facingDir = 6;
-                flashX = 2;
-                flashY = -2;
+                nudgeX = 2;
+                nudgeY = -2;
                 break;
 
             case 7:
                 facingDir = 7;
-                flashX = -2;
-                flashY = 2;
+                nudgeX = -2;
+                nudgeY = 2;
                 break;
 
             case 8:
                 facingDir = 8;
-                flashX = 2;
-                flashY = 2;
+                nudgeX = 2;
+                nudgeY = 2;
                 break;
         }
     }

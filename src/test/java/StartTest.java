@@ -14,7 +14,7 @@ public class StartTest {
         Sprite player = GameCanvas.player;
         assertSame(player, Play.sprite(0));
         assertEquals(1, player.mirror);
-        assertTrue(player.hitRadius > 0);
+        assertTrue(player.hitChance > 0);
         assertEquals(80, player.worldX);
         assertEquals(170, player.worldY);
         assertEquals(10, player.frames.length);

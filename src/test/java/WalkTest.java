@@ -44,8 +44,8 @@ public class WalkTest {
             assertEquals(dx[i] * player.moveSpeed, player.worldX - x);
             assertEquals(dy[i] * player.moveSpeed, player.worldY - y);
             // the hit nudge points the way the player walked
-            assertEquals(dx[i], player.flashX / 2);
-            assertEquals(dy[i], player.flashY / 2);
+            assertEquals(dx[i], player.nudgeX / 2);
+            assertEquals(dy[i], player.nudgeY / 2);
         }
     }
 
