@@ -18,13 +18,13 @@ public class AttackEffect {
 	boolean finished;
 	int kind;
 	
-	public AttackEffect( byte variant,Sprite e, GameCanvas gc , int x,int y) 
+	public AttackEffect( byte variant,Sprite unit, GameCanvas game , int x,int y) 
 	{
 		this.variant = variant;
-		this.unit = e;
-		this.game = gc;
+		this.unit = unit;
+		this.game = game;
 		this.finished = false;
-		kind = e.skillId;
+		kind = unit.skillId;
 		
 		// preload sprite
 		if(kind >= 0)
@@ -32,20 +32,20 @@ public class AttackEffect {
 	
 			if(frames == null)
 			{
-				Image temp;
+				Image strip;
 					// Kind 5 reuses the kind 3 image.
 					if(kind == 5)
-						temp = GameCanvas.defaultPack.getImage("/m3.i");
+						strip = GameCanvas.defaultPack.getImage("/m3.i");
 					else
-						temp = GameCanvas.defaultPack.getImage("/m" + kind + ".i");
+						strip = GameCanvas.defaultPack.getImage("/m" + kind + ".i");
 				// Frames sit side by side as squares of the image height, e.g. a 96x32 strip gives
 				// 3 frames. A strip narrower than it is tall gives 0, which is clamped to 1.
-				int totalFrames = temp.getWidth() / temp.getHeight();
+				int totalFrames = strip.getWidth() / strip.getHeight();
 								
 				if(totalFrames==0)
 					totalFrames = 1;
 				
-				frames =  GameCanvas.createFrames(temp,  temp.getWidth()/totalFrames,temp.getHeight(),-1);
+				frames =  GameCanvas.createFrames(strip,  strip.getWidth()/totalFrames,strip.getHeight(),-1);
 			}
 						
 		}
@@ -88,13 +88,13 @@ public class AttackEffect {
 		return p;
 	}
 	
-	private void initParticles(int ox,int oy)
+	private void initParticles(int x,int y)
 	{
 		facing = unit.facingDir;
 		particles = new Particle[10];
 		
-		byte nextDir = 0;;
-		byte preDir = 0;;
+		byte nextDir = 0;
+		byte preDir = 0;
 			// Only indexes 1..6 have both neighbours inside the array; the two ends are wrapped by
 			// hand below.
 			for (int i = 1 ; i < 7 ; ++i)
@@ -117,8 +117,8 @@ public class AttackEffect {
 					particles[i] =  new Particle();
 					// Java's % keeps the sign, so each offset is in -4..4, vx is in -359..361 and
 					// vy is in -179..181.
-					particles[i].x = ox + (game.random.nextInt()%5 );
-					particles[i].y = oy + (game.random.nextInt()%5) ;
+					particles[i].x = x + (game.random.nextInt()%5 );
+					particles[i].y = y + (game.random.nextInt()%5) ;
 					
 					particles[i].vx =((game.random.nextInt()%10) * 40)+1;
 					particles[i].vy = ((game.random.nextInt()%10) * 20)+1;
@@ -347,33 +347,33 @@ public class AttackEffect {
 					else
 					{
 
-						int mirror = 0;
-						int du =0;
+						int frameIndex = 0;
+						int transform =0;
 							// Facings above 4 use frame 1. With a single frame this is clamped to
-							// frame 0, and the orientation offset is dropped.
+							// frame 0, and the transform is dropped.
 							if(facing > 4)
 							{
-								mirror = 1;
+								frameIndex = 1;
 							}
 							switch (facing) 
 							{
-								case 1: du = 0; break;
-								case 2: du = GameCanvas.offsetA; break;
-								case 3: du = GameCanvas.offsetB; break;
-								case 4: du = GameCanvas.offsetC; break;
-								case 5: du = GameCanvas.offsetA; break;
-								case 6: du = GameCanvas.offsetB; break;
-								case 7: du = 0; break;
-								case 8: du = GameCanvas.offsetC; break;
+								case 1: transform = 0; break;
+								case 2: transform = GameCanvas.rotate90Transform; break;
+								case 3: transform = GameCanvas.rotate180Transform; break;
+								case 4: transform = GameCanvas.rotate270Transform; break;
+								case 5: transform = GameCanvas.rotate90Transform; break;
+								case 6: transform = GameCanvas.rotate180Transform; break;
+								case 7: transform = 0; break;
+								case 8: transform = GameCanvas.rotate270Transform; break;
 							}
 							
-							if(mirror >= frames.length)
-								mirror = frames.length - 1;
+							if(frameIndex >= frames.length)
+								frameIndex = frames.length - 1;
 							
 							if(frames.length == 1)
-								du = 0;
+								transform = 0;
 							
-							GameCanvas.drawImageTransformed(g,frames[mirror],particles[i].x+ renderX, particles[i].y + renderY,du );
+							GameCanvas.drawImageTransformed(g,frames[frameIndex],particles[i].x+ renderX, particles[i].y + renderY,transform );
 					}
 					
 				}

@@ -28,9 +28,9 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
     public static int state;
     public static int uiState;
     public static int mirrorTransform = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
-    public static int offsetA = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
-    public static int offsetB = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
-    public static int offsetC = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
+    public static int rotate90Transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
+    public static int rotate180Transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+    public static int rotate270Transform = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
     static Thread thread;
     public Random random = new Random();
     public int viewX;
