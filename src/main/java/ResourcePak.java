@@ -16,11 +16,11 @@ public class ResourcePak
         private short[] lengths;
         public  int[] offsets;
         private byte[] data;
-        private int dataSize;
+        private int tableSize;
         private int count;
         private int totalSize;
-        public static final byte[] plainMarker = {10, 11, 12, 33};
-        public static final byte[] packedMarker = {10, 11, 12, 46};
+        public static final byte[] compressedMarker = {10, 11, 12, 33};
+        public static final byte[] storedMarker = {10, 11, 12, 46};
 
         public static void init()
         {
@@ -38,7 +38,7 @@ public class ResourcePak
                                 // Skips the master's 12-byte header and its name table to reach
                                 // the nested pak's own header. The master instance must already
                                 // exist.
-                                offset = instance.offsets[pakIdx] + 12 + instance.dataSize;
+                                offset = instance.offsets[pakIdx] + 12 + instance.tableSize;
                         }
 
                         DataInputStream is = new DataInputStream("o".getClass().getResourceAsStream("/data.pak"));
@@ -47,15 +47,14 @@ public class ResourcePak
                         is.readFully(bytes);
                         totalSize = readInt(bytes);
                         is.readFully(bytes);
-                        dataSize = readInt(bytes);
+                        tableSize = readInt(bytes);
                         is.readFully(bytes);
                         count = readInt(bytes);
-                        bytes = new byte[dataSize];
+                        bytes = new byte[tableSize];
                         is.readFully(bytes);
                         nameTable = new byte[count][];
                         offsets = new int[count];
                         lengths = new short[count];
-                        String str = new String(bytes);
                         int recordStart=0, pakEntry=0, recordStartAfterEnd=0;
                         for (int i=0;i<bytes.length;++i)
                         {
@@ -94,7 +93,7 @@ public class ResourcePak
                         {
                                 // totalSize includes the 12-byte header and the table, so this
                                 // leaves just the entry bytes.
-                                data = new byte[totalSize-dataSize-12];
+                                data = new byte[totalSize-tableSize-12];
                                 is.readFully(data);
                         }
                         is.close();
@@ -192,15 +191,15 @@ public class ResourcePak
                                 // A mismatch in any of the first three bytes keeps the stored
                                 // bytes. The fourth byte picks the rest: 33 decompresses, while 46
                                 // or any other value keeps the stored bytes.
-                                if (header[i] != plainMarker[i])
+                                if (header[i] != compressedMarker[i])
                                 {
                                         type = 1;
                                 }
                         }
 
-                        if ((type == 0) && (header[3] != plainMarker[3]))
+                        if ((type == 0) && (header[3] != compressedMarker[3]))
                         {
-                                if (header[3] == packedMarker[3])
+                                if (header[3] == storedMarker[3])
                                 {
                                         type = 2;
                                 }
@@ -280,7 +279,6 @@ public class ResourcePak
                 int MATCH_THRESH   = 2;
                 int state          = 0;
                 int flags          = 0;
-                int j              = 0;
                 int r              = 0;
                 int c              = 0;
                 int khar           = 0;
@@ -324,7 +322,7 @@ public class ResourcePak
                                  if ((c = is.read()) == -1) break;
                   diction[r++] = (byte)c;
                 r &= DICT_LEN - 1;
-                  os.write((byte)c);
+                  os.write(c);
                 max++;
                 total++;
                 state = 1;
