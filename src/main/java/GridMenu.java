@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -30,9 +31,9 @@ public class GridMenu {
     int textColor; //文本颜色
     int frameTick;
     boolean shown; //是否显示
-    boolean wrap; //到达边缘时通知监听器而不循环
+    boolean notifyAtEdge; //到达边缘时通知监听器而不循环
     boolean highlight;//选中框是否闪烁
-    boolean scrollable; //显示时是否水平居中
+    boolean centerOnShow; //显示时是否水平居中
     int[] xs, ys, ws, hs;
     int animTick;
     static GridMenu activeGrid;
@@ -49,7 +50,7 @@ public class GridMenu {
         hint = null;
         textColor = 0;
         padding = 2;
-        scrollable = true;
+        centerOnShow = true;
         labels = items;
         initLayout(labels == null ? 0 : labels.length, menuX, menuY, rowCount, colCount);
         cellW = cellWidth;
@@ -66,7 +67,7 @@ public class GridMenu {
         hint = null;
         textColor = 0;
         padding = 2;
-        scrollable = true;
+        centerOnShow = true;
         icons = images;
         initLayout(icons.length, menuX, menuY, rowCount, colCount);
     }
@@ -130,7 +131,7 @@ public class GridMenu {
     }
 
     public void setShown(boolean shown) {
-        if (scrollable)
+        if (centerOnShow)
             centerX();
         this.shown = shown;
     }
@@ -158,7 +159,7 @@ public class GridMenu {
         if (hint != null) {
             g.setColor(0x00ffffff);
             for (int i = 0; i < hint.length; i++)
-                g.drawString(hint[i], originX + 8, originY + i * 13 + 5, 16 | 4);
+                g.drawString(hint[i], originX + 8, originY + i * 13 + 5, Graphics.TOP | Graphics.LEFT);
 
         }
         // The clip is reset to the full screen at the end of paint whether or not it was set here.
@@ -218,7 +219,7 @@ public class GridMenu {
                         alignShift = (cellW * cols - GameCanvas.textWidth(labels[index], GameCanvas.font)) / 2 - 5;
 
                     if (index < labels.length)
-                        g.drawString(labels[index], x + offset + colOffset + 1 + alignShift + 1, y + hintHeight - this.scrollOffset + 6, 20);
+                        g.drawString(labels[index], x + offset + colOffset + 1 + alignShift + 1, y + hintHeight - this.scrollOffset + 6, Graphics.TOP | Graphics.LEFT);
 
                     if (selected == index)
                         g.setColor(0x00ffffff);
@@ -232,7 +233,7 @@ public class GridMenu {
                         alignShift = (cellW * cols - GameCanvas.textWidth(labels[index], GameCanvas.font)) / 2 - 5;
 
                     if (index < labels.length)
-                        g.drawString(labels[index], x + offset + colOffset + 1 + alignShift, y + hintHeight - this.scrollOffset + 5, 20);
+                        g.drawString(labels[index], x + offset + colOffset + 1 + alignShift, y + hintHeight - this.scrollOffset + 5, Graphics.TOP | Graphics.LEFT);
 
                 }
                 // Tips appear just above the selected cell, so tips needs an entry for every index
@@ -256,8 +257,8 @@ public class GridMenu {
     }
 
     /**
-     * Confirm on an item sends event 0 before any movement. With wrap set, leaving the left or
-     * right edge sends -1 or -2 and keeps the selection instead of cycling.
+     * Confirm on an item sends event 0 before any movement. With notifyAtEdge set, leaving the left
+     * or right edge sends -1 or -2 and keeps the selection instead of cycling.
      */
     public void handleKey(int key) {
         if (!enabled)
@@ -266,45 +267,45 @@ public class GridMenu {
             notifyListener(0, getSelectedIndex());
         switch (key) {
             case -3:
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 if (cols <= 1)
                     break;
-                if (selected == 0 && wrap)
+                if (selected == 0 && notifyAtEdge)
                     notifyListener(-1, 0);
                 if (selected >= 1) {
                     selected--;
-                    if (wrap && selected % cols == cols - 1) {
+                    if (notifyAtEdge && selected % cols == cols - 1) {
                         selected++;
                         notifyListener(-1, 0);
                     }
-                } else if (!wrap) {
-                    // Without wrap, moving left from the first item jumps to the last item and
-                    // scrolls to the last page.
+                } else if (!notifyAtEdge) {
+                    // Without notifyAtEdge, moving left from the first item jumps to the last item
+                    // and scrolls to the last page.
                     selected = count - 1;
                     scrollRow = Math.max(0, totalRows - rows);
                 }
                 break;
 
             case -4:
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 if (cols <= 1)
                     break;
                 // The bound is totalRows * cols, not count, so the selection can reach empty cells
                 // of the last row. getSelectedIndex returns -1 there.
                 if (selected < totalRows * cols - 1) {
                     selected++;
-                    if (wrap && selected % cols == 0) {
+                    if (notifyAtEdge && selected % cols == 0) {
                         selected--;
                         notifyListener(-2, 0);
                     }
-                } else if (!wrap) {
+                } else if (!notifyAtEdge) {
                     selected = 0;
                     scrollRow = 0;
                 }
                 break;
 
             case -1:
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 if (totalRows <= 1)
                     break;
                 // Scrolling keeps the selection near the middle: up scrolls only while the
@@ -313,7 +314,7 @@ public class GridMenu {
                     scrollRow--;
                 if (selected >= cols)
                     selected -= cols;
-                else if (!wrap) {
+                else if (!notifyAtEdge) {
                     selected = count - 1;
                     if (rows > totalRows)
                         scrollRow = 0;
@@ -323,7 +324,7 @@ public class GridMenu {
                 break;
 
             case -2:
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 if (totalRows <= 1)
                     break;
                 // Down scrolls only while more rows lie below and the selection is in the lower
@@ -332,7 +333,7 @@ public class GridMenu {
                     scrollRow++;
                 if (selected < (totalRows - 1) * cols)
                     selected += cols;
-                else if (!wrap) {
+                else if (!notifyAtEdge) {
                     selected = 0;
                     scrollRow = 0;
                 }

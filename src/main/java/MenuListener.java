@@ -1,6 +1,6 @@
 /**
- * Receives GridMenu events: event 0 confirms item id; -1 and -2 leave a wrapping grid's left and
- * right edge.
+ * Receives GridMenu events: event 0 confirms item id; -1 and -2 leave the left and right edge of
+ * a grid with notifyAtEdge set.
  */
 public interface MenuListener {
 
