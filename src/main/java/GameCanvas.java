@@ -93,20 +93,21 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
 
     public static void drawOutlinedString(Graphics g, String s, int x, int y, int outline, int colour) {
         g.setColor(outline);
-        g.drawString(s, x - 1, y, 20);
-        g.drawString(s, x + 1, y, 20);
-        g.drawString(s, x, y - 1, 20);
-        g.drawString(s, x, y + 1, 20);
+        g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(colour);
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawImage(Graphics g, Image img, int x, int y) {
-        g.drawImage(img, x, y, 20);
+        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawImageTransformed(Graphics g, Image img, int x, int y, int transform) {
-        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, 20);
+        g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y,
+                Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawPanel(Graphics g, int x, int y, int w, int h) {
@@ -117,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
     }
 
     public static boolean isConfirmKey(int key) {
-        return key == -5 || key == 53;
+        return key == -5 || key == KEY_NUM5;
     }
 
     public static int getSkillData(int skill, int field) {
@@ -208,24 +209,24 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
     static int walkDirection(int key) {
         switch (key) {
             case -1:
-            case 50: // '2'
+            case KEY_NUM2:
                 return 1;
             case -4:
-            case 54: // '6'
+            case KEY_NUM6:
                 return 2;
             case -2:
-            case 56: // '8'
+            case KEY_NUM8:
                 return 3;
             case -3:
-            case 52: // '4'
+            case KEY_NUM4:
                 return 4;
-            case 49: // '1'
+            case KEY_NUM1:
                 return 5;
-            case 51: // '3'
+            case KEY_NUM3:
                 return 6;
-            case 55: // '7'
+            case KEY_NUM7:
                 return 7;
-            case 57: // '9'
+            case KEY_NUM9:
                 return 8;
         }
         return 0;
@@ -244,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable, MenuListener {
                 GameMidlet.quit();
             else if (isConfirmKey(key))
                 player.startAction((byte) 1, player.hitDelay);
-            else if (key == 48) // '0'
+            else if (key == KEY_NUM0)
                 player.startAction((byte) 3, player.hitDelay);
             else {
                 // one step at once, more while the key is held
