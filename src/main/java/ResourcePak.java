@@ -247,17 +247,17 @@ public class ResourcePak
         }
 
 
-        private boolean matchesName(int index, byte[] str2)
+        private boolean matchesName(int index, byte[] pattern)
         {
                 // The key is one byte longer than the stored name, e.g. "/m3.i" matches stored
                 // "m3.i". The key's first character is never compared.
-                if (nameTable[index].length != str2.length - 1)
+                if (nameTable[index].length != pattern.length - 1)
                 {
                         return false;
                 }
-                for (int i=1; i<str2.length; i++)
+                for (int i=1; i<pattern.length; i++)
                 {
-                        if (nameTable[index][i-1] != str2[i]) // the stored name lacks the first character of the pattern
+                        if (nameTable[index][i-1] != pattern[i]) // the stored name lacks the first character of the pattern
                         {
                                 return false;
                         }

@@ -93,9 +93,9 @@ public class Sprite {
      * hp, init x and y as big-endian shorts, then byte fields and three 8-byte names. For example,
      * record 3 with a record size of 40 starts at 2 + 3 * 40 = 122.
      */
-    public Sprite(int rawIndex, int mapId) {
+    public Sprite(int recordIndex, int mapId) {
         this.mapId = mapId;
-        dataOffset = 2 + rawIndex * GameCanvas.spriteRecordSize;
+        dataOffset = 2 + recordIndex * GameCanvas.spriteRecordSize;
         // the first byte of the record is skipped
         readByte();
         this.animMode = readByte();
